@@ -24,6 +24,11 @@ public class RestClient {
 
   private static final String BASE_URL = "https://api.foursquare.com/v2";
 
+  /**
+   * System property that points the client at another endpoint; BASE_URL when unset.
+   */
+  public static final String ENDPOINT_PROPERTY = "foursquare.endpoint";
+
   public RestClient() {
     // Responses are parsed through PayloadTypeAdapterFactory before they reach the callback types.
     final Gson gson = new GsonBuilder()
@@ -44,7 +49,7 @@ public class RestClient {
 
     final RestAdapter restAdapter = new RestAdapter.Builder()
         .setLogLevel(RestAdapter.LogLevel.FULL)
-        .setEndpoint(BASE_URL)
+        .setEndpoint(System.getProperty(ENDPOINT_PROPERTY, BASE_URL))
         .setConverter(new GsonConverter(gson))
         .setRequestInterceptor(requestInterceptor)
         .build();

@@ -116,11 +116,13 @@ public class TimerActivity extends BaseActivity {
       case DELAY_GROUP:
         // The title is already formatted by prettyTime, so it is shown as it is.
         delayValue.setText(item.getTitle());
+        delay = item.getItemId();
         editor.putInt("delay", item.getItemId());
         break;
 
       case DURATION_GROUP:
         durationValue.setText(item.getTitle());
+        duration = item.getItemId();
         editor.putInt("duration", item.getItemId());
         break;
     }

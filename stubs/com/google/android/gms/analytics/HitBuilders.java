@@ -1,0 +1,35 @@
+/* Stand-in for Google Analytics' HitBuilders: builds an event hit's parameter map. */
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public class HitBuilders {
+
+  public static class EventBuilder {
+    private final Map<String, String> params = new TreeMap<String, String>();
+
+    public EventBuilder() {
+      params.put("&t", "event");
+    }
+
+    public EventBuilder setCategory(String category) {
+      params.put("&ec", category);
+      return this;
+    }
+
+    public EventBuilder setAction(String action) {
+      params.put("&ea", action);
+      return this;
+    }
+
+    public EventBuilder setLabel(String label) {
+      params.put("&el", label);
+      return this;
+    }
+
+    public Map<String, String> build() {
+      return new TreeMap<String, String>(params);
+    }
+  }
+}

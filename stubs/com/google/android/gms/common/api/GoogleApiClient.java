@@ -1,0 +1,78 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient, whose real client needs the Play services
+ * app: connect() reports onConnected to every connection callback later, on the main thread.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+  public interface ConnectionCallbacks {
+    void onConnected(Bundle connectionHint);
+
+    void onConnectionSuspended(int cause);
+  }
+
+  public interface OnConnectionFailedListener {
+    void onConnectionFailed(ConnectionResult result);
+  }
+
+  private final Context context;
+  private final List<ConnectionCallbacks> callbacks;
+
+  private GoogleApiClient(Builder builder) {
+    context = builder.context;
+    callbacks = builder.callbacks;
+  }
+
+  public Context getContext() {
+    return context;
+  }
+
+  public void connect() {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        for (ConnectionCallbacks callback : callbacks) {
+          callback.onConnected(null);
+        }
+      }
+    });
+  }
+
+  public static final class Builder {
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+
+    public Builder(Context context) {
+      this.context = context;
+    }
+
+    public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+      callbacks.add(callback);
+      return this;
+    }
+
+    /** No connection fails here, so the listener is never called. */
+    public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+      return this;
+    }
+
+    public Builder addApi(Api api) {
+      return this;
+    }
+
+    public GoogleApiClient build() {
+      return new GoogleApiClient(this);
+    }
+  }
+}
