@@ -23,6 +23,7 @@ import android.widget.ToggleButton;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,14 +110,15 @@ public class WhistleActivityTest {
     assertEquals("WAVEfmt ", new String(wav, 8, 8, "US-ASCII"));
     assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
 
-    final ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-    final ShadowContentResolver.DeleteStatement delete = resolver.getDeleteStatements().get(0);
+    final List<ShadowContentResolver.Statement> statements = shadowOf(activity.getContentResolver()).getStatements();
+    final ShadowContentResolver.DeleteStatement delete = (ShadowContentResolver.DeleteStatement) statements.get(0);
     assertArrayEquals(new String[] {file.getAbsolutePath()}, delete.getSelectionArgs());
-    final ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
+    final ShadowContentResolver.InsertStatement insert = (ShadowContentResolver.InsertStatement) statements.get(1);
+    assertEquals(delete.getUri(), insert.getUri());
+    final ContentValues row = insert.getContentValues();
     assertEquals(file.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
     assertEquals("17500Hz Tone", row.getAsString(MediaStore.MediaColumns.TITLE));
     assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-    assertEquals(delete.getUri(), resolver.getInsertStatements().get(0).getUri());
     assertEquals(activity.getString(R.string.ringtone_saved), ShadowToast.getTextOfLatestToast());
   }
 
