@@ -89,7 +89,7 @@ public class FoursquareServer implements HttpHandler {
     final double lat = Double.parseDouble(ll[0]);
     final double lng = Double.parseDouble(ll[1]);
     final double radius = query.containsKey("radius") ? Double.parseDouble(query.get("radius")) : 100000;
-    final String[] words = query.containsKey("query") ? query.get("query").trim().split("\\s+") : new String[0];
+    final String[] words = query.containsKey("query") ? normalize(query.get("query")).split(" ") : new String[0];
 
     final JsonArray found = new JsonArray();
     for (JsonElement element : venues) {
@@ -100,7 +100,7 @@ public class FoursquareServer implements HttpHandler {
       final String text = normalize(venue.get("name").getAsString() + " " + venue.get("category").getAsString());
       boolean matches = distance <= radius;
       for (String word : words) {
-        matches &= word.isEmpty() || (" " + text + " ").contains(" " + normalize(word) + " ");
+        matches &= word.isEmpty() || (" " + text + " ").contains(" " + word + " ");
       }
       if (matches) {
         final JsonObject location = new JsonObject();

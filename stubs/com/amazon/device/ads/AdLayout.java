@@ -25,11 +25,12 @@ public class AdLayout extends View implements Ad {
           return;
         }
         expanded = !expanded;
+        final boolean nowExpanded = expanded;
         final AdListener heard = listener;
         AdLoader.post(new Runnable() {
           @Override
           public void run() {
-            if (expanded) {
+            if (nowExpanded) {
               heard.onAdExpanded(AdLayout.this);
             } else {
               heard.onAdCollapsed(AdLayout.this);

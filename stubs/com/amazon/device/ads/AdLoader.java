@@ -13,8 +13,6 @@ import android.os.Looper;
 
 final class AdLoader {
 
-  private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
   private AdLoader() {
   }
 
@@ -38,6 +36,6 @@ final class AdLoader {
   }
 
   static void post(Runnable runnable) {
-    MAIN.post(runnable);
+    new Handler(Looper.getMainLooper()).post(runnable);
   }
 }
