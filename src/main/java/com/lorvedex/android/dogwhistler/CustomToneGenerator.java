@@ -13,7 +13,7 @@ public class CustomToneGenerator {
 	
 	protected SineWaveSource source;
 	protected AudioTrack track;
-	protected boolean running = false;
+	protected volatile boolean running = false;
 	protected boolean beep = false;
 	protected boolean toggle = false;
 	/**
@@ -58,7 +58,6 @@ public class CustomToneGenerator {
 				try {
 
 					track.play();
-					running = true;
 					
 					
 					while (running) {
@@ -90,6 +89,7 @@ public class CustomToneGenerator {
 			}
 		};
 
+		running = true;
 		new Thread(r).start();
 	}
 	
@@ -100,6 +100,7 @@ public class CustomToneGenerator {
 		try {
 
                         track.stop();
+                        track.release();
 		} catch (Exception ex) {
 
 		}

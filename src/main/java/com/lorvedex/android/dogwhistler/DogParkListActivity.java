@@ -204,6 +204,12 @@ public class DogParkListActivity extends Activity
     }
 
     @Override
+    protected void onDestroy() {
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionSuspended(int i) {
 
     }

@@ -87,30 +87,32 @@ public class RingtoneGenerator {
 		fs = new FileOutputStream(file);
 		ds = new DataOutputStream(fs);
 		
-		//Write Header 
-		writeString(ds,"RIFF"); //0   Chunk ID
-		writeInt(ds,wavChunkSize); //4	"Chunk size 36 + SubChunk2Size"		
-		writeString(ds,"WAVE"); //8	"Format"		
-		writeString(ds,"fmt "); //12  "Subchunk1ID"
+		try {
+			//Write Header 
+			writeString(ds,"RIFF"); //0   Chunk ID
+			writeInt(ds,wavChunkSize); //4	"Chunk size 36 + SubChunk2Size"		
+			writeString(ds,"WAVE"); //8	"Format"		
+			writeString(ds,"fmt "); //12  "Subchunk1ID"
 		
-		writeInt(ds,16); //16 "Subchunk1Size" = 16 for PCM
-		writeShort(ds,1); //20 "AudioFormat" = 1 for PCM
-		writeShort(ds,numChannels); //22 "NumChannels"
-		writeInt(ds,sampleRate); //24 "SampleRate"
-		writeInt(ds,byteRate); //28 "Byte Rate"
-		writeShort(ds,numChannels * bytesPerSample ); //32 "BlockAlign"
-		writeShort(ds,bytesPerSample * 8); //34 "BitsPerSample"
-		writeString(ds,"data"); //36 "Subchunk2ID"
-		writeInt(ds,audioSize); //40 "Subchunk2Size"
+			writeInt(ds,16); //16 "Subchunk1Size" = 16 for PCM
+			writeShort(ds,1); //20 "AudioFormat" = 1 for PCM
+			writeShort(ds,numChannels); //22 "NumChannels"
+			writeInt(ds,sampleRate); //24 "SampleRate"
+			writeInt(ds,byteRate); //28 "Byte Rate"
+			writeShort(ds,numChannels * bytesPerSample ); //32 "BlockAlign"
+			writeShort(ds,bytesPerSample * 8); //34 "BitsPerSample"
+			writeString(ds,"data"); //36 "Subchunk2ID"
+			writeInt(ds,audioSize); //40 "Subchunk2Size"
 		
-		//44
+			//44
 		
-		//Write audio buffer
-		for (short s : buffer) {
-			writeShort(ds, s);
+			//Write audio buffer
+			for (short s : buffer) {
+				writeShort(ds, s);
+			}
+		} finally {
+			ds.close();
 		}
-		
-		ds.close();
 		
 		return file.getAbsolutePath();
 	}

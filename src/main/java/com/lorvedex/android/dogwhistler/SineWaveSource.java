@@ -110,7 +110,7 @@ public class SineWaveSource {
         	}
         	
             // Same sample on both channels
-            buffer[i+1] = buffer[i] = (short)(w*32768);            
+            buffer[i+1] = buffer[i] = (short)(w*32767);            
         }
         
         return buffer;

@@ -51,9 +51,8 @@ class VenueArrayAdapter extends ArrayAdapter<Venue>  {
         }
 
         viewHolder.nameTextView.setText(venue.name);
-        // Only the first formatted address line is shown; an empty list would throw
-        // IndexOutOfBoundsException.
-        viewHolder.addressTextView.setText(venue.location.address.get(0));
+        // Only the first formatted address line is shown; a venue without one shows none.
+        viewHolder.addressTextView.setText(venue.location.address.isEmpty() ? "" : venue.location.address.get(0));
         // Metres are converted to kilometres and then to miles; for example, 1609 gives 1.609 ×
         // 0.621371 ≈ 0.9998, which shows as "1.0mi". The default locale sets the decimal mark.
         final String distanceString =  String.format("%1.1fmi", (venue.location.distance / 1000.0) * 0.621371);

@@ -39,6 +39,21 @@ public class CustomToneGeneratorTest {
   }
 
   @Test
+  public void aStopRightAfterPlayEndsTheTone() throws Exception {
+    final CustomToneGenerator generator = new CustomToneGenerator(FREQUENCY);
+    generator.playTone();
+    generator.stopTone();
+    Thread.sleep(200);
+    assertFalse(generator.running);
+  }
+
+  @Test
+  public void aPeakSampleStaysPositive() {
+    // 11025 Hz is a quarter of the sample rate, so the first sample is the sine's peak, 1.0.
+    assertEquals(Short.MAX_VALUE, new SineWaveSource(11025).getBuffer(1)[0]);
+  }
+
+  @Test
   public void bothChannelsCarryOneWaveThatContinuesAcrossCalls() {
     final short[] whole = new CustomToneGenerator(FREQUENCY).source.getBuffer(20).clone();
     final SineWaveSource source = new CustomToneGenerator(FREQUENCY).source;

@@ -21,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvedex.foursquare.RestClient;
+import com.lorvedex.foursquare.models.Venue;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +123,13 @@ public class DogParkListActivityTest {
     waitWhileRefreshing(swipeContainer);
     assertEquals(1, list.getAdapter().getCount());
     assertEquals("Golden Gate Park Dog Training Area", rowText(list, 0, R.id.venue_name));
+
+    final Venue noAddress = new Venue();
+    noAddress.name = "Pier Dog Run";
+    noAddress.location = new com.lorvedex.foursquare.models.Location();
+    noAddress.location.address = new ArrayList<String>();
+    ((VenueArrayAdapter) list.getAdapter()).add(noAddress);
+    assertEquals("", rowText(list, 1, R.id.venue_address));
   }
 
   @Test

@@ -55,10 +55,10 @@ public class WhistleActivityTest {
     assertNotNull((ListView) parks.findViewById(R.id.listView));
   }
 
-  /** Waits until the tone's thread is writing buffers to its track. */
+  /** Waits until the tone's thread has started its track. */
   private static void awaitRunning(CustomToneGenerator tone) throws InterruptedException {
     final long end = System.currentTimeMillis() + 5000;
-    while (!tone.running && System.currentTimeMillis() < end) {
+    while (tone.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && System.currentTimeMillis() < end) {
       Thread.sleep(10);
     }
     assertTrue(tone.running);

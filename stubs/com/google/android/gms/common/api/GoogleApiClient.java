@@ -49,6 +49,11 @@ public class GoogleApiClient {
     });
   }
 
+  /** Drops the callbacks, so a connect() still pending reports to no one. */
+  public void disconnect() {
+    callbacks.clear();
+  }
+
   public static final class Builder {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
