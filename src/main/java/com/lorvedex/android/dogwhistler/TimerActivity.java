@@ -35,7 +35,7 @@ public class TimerActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     // Restore delay from preferences
-    final SharedPreferences prefs = getSharedPreferences("PrefFile", MODE_PRIVATE);
+    final SharedPreferences prefs = getSharedPreferences(Constants.PREF_FILE_NAME, MODE_PRIVATE);
 
     // Values are stored in seconds; 0 shows as "None" for delay and "Infinite" for duration.
     delay = prefs.getInt( "delay", 0 );
@@ -56,7 +56,7 @@ public class TimerActivity extends BaseActivity {
 
     motionButton.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final SharedPreferences prefs = getSharedPreferences("PrefFile", MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(Constants.PREF_FILE_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean( "motion", isChecked );
         editor.commit();
@@ -107,7 +107,7 @@ public class TimerActivity extends BaseActivity {
   @Override
   public boolean onContextItemSelected(MenuItem item) {
 
-    final SharedPreferences prefs = getSharedPreferences("PrefFile", MODE_PRIVATE);
+    final SharedPreferences prefs = getSharedPreferences(Constants.PREF_FILE_NAME, MODE_PRIVATE);
     final SharedPreferences.Editor editor = prefs.edit();
 
     // The group id tells which setting was picked; the item id is the value in seconds, as added
@@ -189,8 +189,8 @@ public class TimerActivity extends BaseActivity {
     menu.add(DURATION_GROUP, 60, 0, prettyTime(60, DURATION_GROUP)).setChecked(duration == 60);
     // 5 * 60 is 300, which matches the checked test.
     menu.add(DURATION_GROUP, 5 * 60, 0, prettyTime(5 * 60, DURATION_GROUP)).setChecked(duration == 300);
-    // 0 is DURATION_GROUP; being exclusive, only one value shows as checked.
-    menu.setGroupCheckable(0, true, true);
+    // Being exclusive, only one value shows as checked.
+    menu.setGroupCheckable(DURATION_GROUP, true, true);
 
   }
 
