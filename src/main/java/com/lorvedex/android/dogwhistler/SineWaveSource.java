@@ -41,8 +41,8 @@ public class SineWaveSource {
 		return frequencyDeviation;
 	}
 
-	public void setFrequencyDeviation(double frequencyDiverstion) {
-		this.frequencyDeviation = frequencyDiverstion;
+	public void setFrequencyDeviation(double frequencyDeviation) {
+		this.frequencyDeviation = frequencyDeviation;
 	}
 
 	/**
@@ -91,7 +91,6 @@ public class SineWaveSource {
         
         final double omega = 2.0 * Math.PI * frequency;
         final double omegaeff = 2.0 * Math.PI * modulatedFrequency;
-        final double basefreq = 44100;
         
         
         double w;
@@ -104,7 +103,7 @@ public class SineWaveSource {
         		w  = rand.nextDouble();
         	} else {
         		// Frequency-modulated sine wave
-        		w = Math.sin((omega*counter/basefreq) + Math.cos(omegaeff*counter/basefreq)*beta);     		
+        		w = Math.sin((omega*counter/SAMPLE_RATE) + Math.cos(omegaeff*counter/SAMPLE_RATE)*beta);     		
         		
         		counter++;  
         	}
@@ -138,7 +137,7 @@ public class SineWaveSource {
         // Same grow-only reuse as getBuffer. New Java arrays are zero-filled and this one is never
         // written, so it stays silent.
         if ((silentBuffer == null) || (silentBufferInMSec < inMSec)) {
-            int size = msecToFrames(inMSec) * 2; //2 channels
+            int size = msecToFrames(inMSec) * NUM_CHANNELS; //2 channels
             silentBufferInMSec = inMSec;
             silentBuffer = new short[size];
             if(silentBuffer == null) {
