@@ -48,11 +48,7 @@ public class CustomToneGenerator {
 				bufferSize, AudioTrack.MODE_STREAM);
 
 
-		Runnable r;
-
-
-
-		r = new Runnable() {
+		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -71,9 +67,7 @@ public class CustomToneGenerator {
 							buffer = source.getSilentBuffer(bufferDuration);
 						}
 
-						int bufferReadResult = buffer.length;
-
-						track.write(buffer, 0, bufferReadResult);
+						track.write(buffer, 0, buffer.length);
 
 						// Flips every iteration to alternate tone and silence in beep mode; with
 						// beep off it has no effect.

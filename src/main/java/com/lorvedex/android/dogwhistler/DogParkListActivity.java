@@ -88,9 +88,7 @@ public class DogParkListActivity extends Activity
                 String urlPattern = "geo:%s?q=";
                 String venueUrl = String.format(Locale.ENGLISH, urlPattern, geoUri) + Uri.encode(venue.name);
 
-                Intent intent = null;
-
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(venueUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(venueUrl));
 
                 String webUrlPattern = "http://maps.google.com/?ll=%s&q=";
                 String webUrl = String.format(Locale.ENGLISH, webUrlPattern, geoUri) + Uri.encode(venue.name);

@@ -29,7 +29,7 @@ public class RingtoneGenerator {
 		try {
 			filePath = createWAVFileForFrequency(frequency);
 			// "%1.0f" rounds to whole hertz, e.g. 17500.4 gives "17500Hz Tone".
-			title =  String.format("%1.0fHz Tone", frequency);;
+			title =  String.format("%1.0fHz Tone", frequency);
 			addFileToRingtones(context,filePath,title);
 			result = true;
 		} catch (IOException e) {
